@@ -2,6 +2,7 @@ package spencerstudios.com.leaderboardapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,7 +148,7 @@ public class MainActivityTest {
 
         click(R.id.sign_out_button);
         click(R.id.btn_display_leaderboard);
-        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertEquals(activity.getString(R.string.leaderboards_not_available), latestDialogMessage());
     }
 
@@ -177,12 +178,13 @@ public class MainActivityTest {
         click(R.id.hit_me_button);
         assertEquals("3000", text(R.id.text_view_score));
 
+        TextView clock = activity.findViewById(R.id.text_view_time_remaining);
         advance(14);
         assertEquals("6", text(R.id.text_view_time_remaining));
-        assertTrue(Color.RED != ((TextView) activity.findViewById(R.id.text_view_time_remaining)).getCurrentTextColor());
+        assertTrue(Color.RED != clock.getCurrentTextColor());
         advance(1);
         assertEquals("5", text(R.id.text_view_time_remaining));
-        assertEquals(Color.RED, ((TextView) activity.findViewById(R.id.text_view_time_remaining)).getCurrentTextColor());
+        assertEquals(Color.RED, clock.getCurrentTextColor());
 
         advance(5);
         assertEquals(activity.getString(R.string.display_time_up), text(R.id.text_view_time_remaining));
