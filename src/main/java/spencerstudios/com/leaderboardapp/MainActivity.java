@@ -248,14 +248,24 @@ public class MainActivity extends AppCompatActivity
         if (!mInSignInFlow && !mExplicitSignOut) {
             mGoogleApiClient.connect();
         }
+
+        // A round that onStop paused (tapped, and not yet at time up) counts on from where it was.
+        if (taps > 0 && hitMe.isEnabled())
+            timer.post(runnable);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // Stopping the activity cancels the queued countdown tick, but time and scoreCounter keep
-        // their values.
+        // their values, and onStart resumes the countdown.
         timer.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mGoogleApiClient.disconnect();
     }
 
     public void onShowLeaderboardsRequested() {
@@ -475,13 +485,14 @@ public class MainActivity extends AppCompatActivity
 
     private void endGame() {
 
-        // The score is submitted without checking isSignedIn. This relies on the game screen being
-        // reachable only from the menu, and the menu is shown only after onConnected.
-        Games.Leaderboards.submitScore(mGoogleApiClient,
-                getString(R.string.leaderboard_speed_press), scoreCounter);
+        // The connection can drop during a round, and a disconnected client refuses the score.
+        if (isSignedIn()) {
+            Games.Leaderboards.submitScore(mGoogleApiClient,
+                    getString(R.string.leaderboard_speed_press), scoreCounter);
 
-        Snackbar.make(rootView, getString(R.string.toast_submit_score),
-                Snackbar.LENGTH_LONG).show();
+            Snackbar.make(rootView, getString(R.string.toast_submit_score),
+                    Snackbar.LENGTH_LONG).show();
+        }
 
         // Reset time's values
         tvTimeRemaining.setTextColor(Color.BLACK);

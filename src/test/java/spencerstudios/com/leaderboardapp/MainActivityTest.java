@@ -193,6 +193,31 @@ public class MainActivityTest {
     }
 
     @Test
+    public void roundLeftMidwayGoesOnWhenTheAppReturns() {
+        click(R.id.play_button);
+        click(R.id.hit_me_button);
+        advance(5);
+        controller.pause().stop();
+        advance(30);
+        assertEquals("15", text(R.id.text_view_time_remaining));
+
+        controller.restart().start().resume();
+        advance(22);
+        assertEquals(View.VISIBLE, visibility(R.id.end_game_statistics));
+        assertEquals("1500", text(R.id.text_view_end_score));
+    }
+
+    @Test
+    public void roundEndingAfterTheAppClosesDoesNotClaimASubmission() {
+        click(R.id.play_button);
+        click(R.id.hit_me_button);
+        advance(20);
+        controller.pause().stop().destroy();
+        advance(2);
+        assertNull(activity.findViewById(R.id.snackbar_text));
+    }
+
+    @Test
     public void endOfRoundSubmitsTheScoreShowsStatisticsAndResets() {
         playRound(3);
         assertEquals(View.VISIBLE, visibility(R.id.end_game_statistics));

@@ -44,8 +44,13 @@ public final class Games {
             return intent;
         }
 
-        /** Keeps the leaderboard's best score: a lower one does not replace it. */
+        /**
+         * Keeps the leaderboard's best score: a lower one does not replace it. Like the real
+         * client, a disconnected one refuses with an IllegalStateException.
+         */
         public static void submitScore(GoogleApiClient client, String leaderboardId, long score) {
+            if (!client.isConnected())
+                throw new IllegalStateException("GoogleApiClient is not connected yet.");
             bestScores(client).merge(leaderboardId, score, Math::max);
         }
 
