@@ -54,13 +54,13 @@ public class MainActivity extends AppCompatActivity
     boolean mExplicitSignOut = false;
     boolean mInSignInFlow = false; // set to true when you're in the middle of the sign-in flow
 
-    private ArrayList<Integer> xList;
+    private ArrayList<Integer> directions;
 
     /**
      * Directions follow the diagram below: up, up, down, down, left, right, left, right. These
      * values must match the ones xButton adds for each button id.
      */
-    private final int[] X_KONAMI = {1, 1, 3, 3, 2, 4, 2, 4};
+    private final int[] KONAMI_CODE = {1, 1, 3, 3, 2, 4, 2, 4};
 /*  Direction:
        1
        |
@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity
        |
        3 */
 
-    private final int X_SCORE = 3500;
+    private final int KONAMI_SCORE_INCREMENT = 3500;
     private int SCORE_INCREMENT = 1500, scoreCounter = 0;
 
     final String TAG = "speed press";
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity
         tvTotalPress = findViewById(R.id.text_view_total_taps);
         tvAvg = findViewById(R.id.text_view_average);
 
-        xList = new ArrayList<>();
+        directions = new ArrayList<>();
 
         anim = AnimationUtils.loadAnimation(this, R.anim.zoom);
 
@@ -282,32 +282,32 @@ public class MainActivity extends AppCompatActivity
      * screen. Each direction press appends a code and rechecks the sequence. OK clears the history
      * and returns to the menu.
      */
-    public void xButton(View x) {
+    public void xButton(View view) {
 
-        switch (x.getId()) {
+        switch (view.getId()) {
 
             case R.id.btn_bottom:
-                xList.add(3);
-                cx();
+                directions.add(3);
+                checkKonamiCode();
                 break;
 
             case R.id.btn_up:
-                xList.add(1);
-                cx();
+                directions.add(1);
+                checkKonamiCode();
                 break;
 
             case R.id.btn_right:
-                xList.add(4);
-                cx();
+                directions.add(4);
+                checkKonamiCode();
                 break;
 
             case R.id.btn_left:
-                xList.add(2);
-                cx();
+                directions.add(2);
+                checkKonamiCode();
                 break;
 
             case R.id.button_ok:
-                xList.clear();
+                directions.clear();
                 menuLayout.setVisibility(View.VISIBLE);
                 endGameStats.setVisibility(View.GONE);
                 break;
@@ -315,23 +315,23 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * This compares the whole tap history with X_KONAMI, so it matches only when exactly eight
+     * This compares the whole tap history with KONAMI_CODE, so it matches only when exactly eight
      * directions have been entered in order since the last clear. One wrong or extra press leaves
      * the list longer than eight, and it can never match again until the OK button clears it.
      */
-    private void cx() {
+    private void checkKonamiCode() {
 
-        int[] ax = new int[xList.size()];
+        int[] entered = new int[directions.size()];
 
-        for (int j = 0; j < xList.size(); j++)
-            ax[j] = xList.get(j);
+        for (int j = 0; j < directions.size(); j++)
+            entered[j] = directions.get(j);
 
-        if (Arrays.equals(ax, X_KONAMI)) {
-            // Once switched, SCORE_INCREMENT stays at X_SCORE for the life of the activity. The
-            // first-tap check above compares against this same field, so it still starts the
-            // countdown on the first tap.
-            if (SCORE_INCREMENT != X_SCORE ) {
-                SCORE_INCREMENT = X_SCORE;
+        if (Arrays.equals(entered, KONAMI_CODE)) {
+            // Once switched, SCORE_INCREMENT stays at KONAMI_SCORE_INCREMENT for the life of the
+            // activity. The first-tap check above compares against this same field, so it still
+            // starts the countdown on the first tap.
+            if (SCORE_INCREMENT != KONAMI_SCORE_INCREMENT ) {
+                SCORE_INCREMENT = KONAMI_SCORE_INCREMENT;
                 Toast.makeText(getApplicationContext(),
                         getString(R.string.konami_code), Toast.LENGTH_LONG).show();
             } else
