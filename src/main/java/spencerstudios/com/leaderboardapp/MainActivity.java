@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity
         endGameStats.setVisibility(View.VISIBLE);
 
         // Calculate our average
-        double avg = (double) taps / (double) TOTAL_TIME;
+        double avg = (double) taps / TOTAL_TIME;
 
         // Display our final score, total taps & average
         tvEndScore.setText(String.format(
